@@ -99,7 +99,7 @@ public class CommonSecurityAndPrivacyPrefActivity extends AppCompatActivity {
     public final void setActionBarTitle(String title) {
         // The title is applied only once onCreate has set the toolbar.
         if (this.mToolbar != null) {
-            this.mToolbar.a(title);
+            this.mToolbar.setTitle(title);
         }
     }
 }

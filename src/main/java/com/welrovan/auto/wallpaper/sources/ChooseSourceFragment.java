@@ -354,7 +354,7 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
      * source is selected again. A different source is selected right away, and its analytics event
      * is chosen by class name.
      */
-    private void selectSource(final Source source) {
+    void selectSource(final Source source) {
         if (source.componentName.equals(this.activeComponent)) {
             if (this.getContext() instanceof ChooseSourceFragment$Callbacks) {
                 ((ChooseSourceFragment$Callbacks) this.getContext()).onCurrentSourceClicked();

@@ -1,0 +1,5 @@
+package com.welrovan.auto.wallpaper.util;
+
+public interface ObservableHorizontalScrollView$Callbacks {
+    void onScrollChanged();
+}
