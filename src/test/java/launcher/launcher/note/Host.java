@@ -7,6 +7,12 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.welrovan.stub.StandInServer;
 
@@ -26,6 +32,41 @@ public final class Host {
             server = StandInServer.start();
         }
         return server;
+    }
+
+    /** Lets background threads (AsyncTasks, image loads) post to the main thread, and runs that. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            SystemClock.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The row that shows the preference of this key, bound as the list binds it. */
+    public static View row(PreferenceFragment fragment, String key) {
+        ListView list = fragment.getListView();
+        ListAdapter adapter = list.getAdapter();
+        Preference preference = fragment.findPreference(key);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == preference) {
+                View row = list.getChildAt(i - list.getFirstVisiblePosition());
+                return row != null ? row : adapter.getView(i, null, list);
+            }
+        }
+        throw new AssertionError("no row for " + key);
+    }
+
+    /** Taps the preference's row. */
+    public static void click(PreferenceFragment fragment, String key) {
+        ListView list = fragment.getListView();
+        Preference preference = fragment.findPreference(key);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == preference) {
+                list.performItemClick(row(fragment, key), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
     }
 
     /** Runs each service the app started, as Android would, until none is left; returns how many. */
