@@ -7,7 +7,6 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.View;
@@ -35,9 +34,9 @@ public final class Host {
     }
 
     /** Lets background threads (AsyncTasks, image loads) post to the main thread, and runs that. */
-    public static void settle() {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
-            SystemClock.sleep(30);
+            Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

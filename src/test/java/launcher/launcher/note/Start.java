@@ -1,13 +1,9 @@
 package launcher.launcher.note;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,7 +33,7 @@ public class Start {
         Activity activity = Robolectric.buildActivity(type, new Intent()).setup().get();
         for (int round = 0; round < 3; round++) {
             Host.runStartedServices();
-            waitForBackgroundWork();
+            Host.settle();
         }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
@@ -51,14 +47,6 @@ public class Start {
         }
         System.out.println("SCREEN " + type.getSimpleName() + " " + root.getWidth() + "x" + root.getHeight()
                 + " written to target/screen.png");
-    }
-
-    /** Lets image loads and other background threads post their results to the main thread. */
-    private static void waitForBackgroundWork() {
-        for (int i = 0; i < 20; i++) {
-            SystemClock.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static void printTexts(View view) {
