@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.IntentService;
-import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
@@ -68,19 +67,15 @@ public final class Host {
         }
     }
 
-    /** Runs each service the app started, as Android would, until none is left; returns how many. */
-    @SuppressWarnings("unchecked")
+    /** Runs each IntentService the app started, as Android would, until none is left; returns how many. */
     public static int runStartedServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         int count = 0;
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            if (IntentService.class.isAssignableFrom(type)) {
-                Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().handleIntent().destroy();
-            } else {
-                Robolectric.buildService(type, intent).create().startCommand(0, 1).destroy();
-            }
+            Class<? extends IntentService> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(IntentService.class);
+            Robolectric.buildIntentService(type, intent).create().handleIntent().destroy();
             shadowOf(Looper.getMainLooper()).idle();
             count++;
         }

@@ -14,10 +14,4 @@ public class SummaryListPreference extends ListPreference {
     public CharSequence getSummary() {
         return getEntry();
     }
-
-    @Override
-    public void setValue(String value) {
-        super.setValue(value);
-        notifyChanged();
-    }
 }

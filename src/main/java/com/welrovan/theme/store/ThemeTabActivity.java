@@ -79,8 +79,7 @@ public class ThemeTabActivity extends Activity {
             JSONArray themes = new JSONObject(ThemeConfigService.readThemeConfig()).getJSONArray("themes");
             for (int i = 0; i < themes.length(); i++) {
                 JSONObject theme = themes.getJSONObject(i);
-                JSONArray labels = theme.optJSONArray("labels");
-                if (label != null && (labels == null || !labels.toString().contains("\"" + label + "\""))) {
+                if (label != null && !hasLabel(theme.optJSONArray("labels"), label)) {
                     continue;
                 }
                 ThemeItem item = new ThemeItem();
@@ -95,6 +94,15 @@ public class ThemeTabActivity extends Activity {
             // No config downloaded yet: the built-in themes alone.
         }
         grid.setAdapter(new ThemePreviewAdapter(this, items));
+    }
+
+    private static boolean hasLabel(JSONArray labels, String label) {
+        for (int i = 0; labels != null && i < labels.length(); i++) {
+            if (label.equals(labels.optString(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean isInstalled(String packageName) {

@@ -2,6 +2,7 @@ package com.welrovan.auto.wallpaper.featuredart;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.lib.net.HttpUtil;
@@ -26,7 +27,7 @@ public class FeaturedArtSource extends IntentService {
             return;
         }
         try {
-            JSONObject art = new JSONObject(HttpUtil.request(FEATURED_ART_URL, new android.os.Bundle()));
+            JSONObject art = new JSONObject(HttpUtil.request(FEATURED_ART_URL, new Bundle()));
             ArtworkProvider.setArtwork(this, new URL(art.getString("imageUri")).openStream());
         } catch (Exception e) {
             Log.e("FeaturedArtSource", "Can't fetch the featured art", e);

@@ -26,6 +26,9 @@ public class MuzeiDatabase extends SQLiteOpenHelper {
     public static synchronized MuzeiDatabase getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (sInstance == null || sInstance.context != app) {
+            if (sInstance != null) {
+                sInstance.close();
+            }
             sInstance = new MuzeiDatabase(app);
         }
         return sInstance;

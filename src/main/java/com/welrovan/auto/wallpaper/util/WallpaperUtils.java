@@ -10,9 +10,6 @@ import android.util.DisplayMetrics;
 import java.io.IOException;
 
 public final class WallpaperUtils {
-    public static final int WHICH_HOME = 1;
-    public static final int WHICH_LOCK = 2;
-
     private WallpaperUtils() {
     }
 
@@ -39,6 +36,6 @@ public final class WallpaperUtils {
             bitmap = scaleBitmap(bitmap, size, null);
         }
         WallpaperManager.getInstance(context).setBitmap(bitmap, null, true,
-                which == WHICH_LOCK ? WallpaperManager.FLAG_LOCK : WallpaperManager.FLAG_SYSTEM);
+                which == 2 ? WallpaperManager.FLAG_LOCK : WallpaperManager.FLAG_SYSTEM);
     }
 }

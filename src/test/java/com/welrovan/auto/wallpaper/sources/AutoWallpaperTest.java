@@ -8,9 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.WallpaperManager;
+import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -20,6 +23,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.welrovan.auto.wallpaper.api.R;
+import com.welrovan.auto.wallpaper.featuredart.FeaturedArtSource;
 import com.welrovan.auto.wallpaper.gallery.GalleryArtSource;
 import com.welrovan.auto.wallpaper.gallery.GallerySettingsActivity;
 import com.welrovan.auto.wallpaper.room.MuzeiDatabase;
@@ -116,7 +120,7 @@ public class AutoWallpaperTest {
         fragment.sourceViews.get(1).iconView.performClick();
         assertEquals("Form my photos", prefs.getString("pref_change_wallpaper_form", null));
         assertEquals(SELECTED, titleColor(1));
-        assertEquals(com.welrovan.auto.wallpaper.featuredart.FeaturedArtSource.class.getName(), current());
+        assertEquals(FeaturedArtSource.class.getName(), current());
 
         prefs.edit().putBoolean("pref_change_wallpaper_every", true).commit();
         fragment.sourceViews.get(1).iconView.performClick();
@@ -178,7 +182,6 @@ public class AutoWallpaperTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(GallerySettingsActivity.class.getName(), settings.getComponent().getClassName());
         GallerySettingsActivity chooser = Robolectric.buildActivity(GallerySettingsActivity.class, settings).setup().get();
-        chooser.findViewById(android.R.id.content).performClick();
         ((android.view.ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(chooser).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.intent.getAction());
@@ -207,6 +210,26 @@ public class AutoWallpaperTest {
         assertEquals("WALLPAPER", store.getStringExtra(KKStoreTabHostActivity.EXTRA_TAB));
         assertFalse(fragment.sourceViews.get(0).iconView.performLongClick());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void sourcesOfTheAppComeFirstUnlessAnotherTargetsAnOlderSdk() {
+        ComponentName other = new ComponentName("com.example.art", "com.example.art.ArtSource");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(other);
+        for (int targetSdk : new int[]{28, 21}) {
+            ContentValues values = new ContentValues();
+            values.put("component_name", other.flattenToShortString());
+            values.put("label", "Featured art");
+            values.put("target_sdk_version", targetSdk);
+            MuzeiDatabase.getInstance(app).getWritableDatabase().insertWithOnConflict("sources", null, values,
+                    SQLiteDatabase.CONFLICT_REPLACE);
+            SourceManager.selectSource(app, new ComponentName(app, FeaturedArtSource.class));
+            open();
+            assertEquals(targetSdk == 28 ? 2 : 0, fragment.sourceViews.indexOf(fragment.sourceViews.stream()
+                    .filter(view -> view.source.componentName.equals(other)).findFirst().get()));
+        }
+        assertTrue(fragment.sourceViews.get(0).iconView.performLongClick());
+        assertEquals(Uri.fromParts("package", "com.example.art", null), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     @Test
