@@ -14,6 +14,8 @@ import android.widget.ListView;
 
 import com.welrovan.stub.StandInServer;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,10 +34,13 @@ public final class Host {
         return server;
     }
 
-    /** Lets background threads (AsyncTasks, image loads) post to the main thread, and runs that. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(30);
+    /**
+     * Lets background threads (AsyncTasks, image loads) post to the main thread and runs that,
+     * until done is true or the time is up.
+     */
+    public static void await(BooleanSupplier done, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }

@@ -33,7 +33,7 @@ public class Start {
         Activity activity = Robolectric.buildActivity(type, new Intent()).setup().get();
         for (int round = 0; round < 3; round++) {
             Host.runStartedServices();
-            Host.settle();
+            Host.await(() -> false, 500);
         }
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),

@@ -163,7 +163,7 @@ public class AutoWallpaperTest {
         assertEquals(View.GONE, fragment.progressBar.getVisibility());
 
         fragment.sourceViews.get(0).lockscreenCheckBox.setChecked(true);
-        Host.settle();
+        Host.await(() -> WallpaperManager.getInstance(app).getWallpaperFile(WallpaperManager.FLAG_LOCK) != null, 10000);
         assertTrue(prefs.getBoolean(ChooseSourceFragment.checkApplyLockscreenKey, false));
         assertEquals(0xFFFF5722, wallpaperColor(WallpaperManager.FLAG_LOCK));
     }
@@ -174,7 +174,7 @@ public class AutoWallpaperTest {
         prefs.edit().putString("pref_change_wallpaper_form", "Form my photos").commit();
         open();
         fragment.photosButton.performClick();
-        Host.settle();
+        Host.await(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
         assertEquals(app.getString(R.string.no_selected_photos_tip), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, fragment.photosButton.getVisibility());
 
@@ -194,7 +194,7 @@ public class AutoWallpaperTest {
         shadowOf(chooser).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
         fragment.photosButton.performClick();
-        Host.settle();
+        Host.await(() -> fragment.photosButton.getVisibility() == View.INVISIBLE, 10000);
         assertEquals(View.INVISIBLE, fragment.photosButton.getVisibility());
         Host.runStartedServices();
         assertEquals(0xFF4CAF50, wallpaperColor(WallpaperManager.FLAG_SYSTEM));
