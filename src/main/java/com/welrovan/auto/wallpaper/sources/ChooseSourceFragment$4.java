@@ -4,8 +4,6 @@ import android.Manifest;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.analytics.core.AnalyticsAgent;
-
 /**
  * Turning "change every" on switches to the source of the stored form: index 0 for the online
  * form, else 1. Without storage permission it is asked for first, with request 1 or 2, and
@@ -33,6 +31,5 @@ final class ChooseSourceFragment$4 implements View.OnClickListener {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE}, index + 1);
         }
-        AnalyticsAgent.onEvent(fragment.getContext(), "auto_wallpaper_click_change_every");
     }
 }
