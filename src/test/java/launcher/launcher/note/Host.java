@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.IntentService;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -45,31 +44,29 @@ public final class Host {
         }
     }
 
-    /** The row that shows the preference of this key, bound as the list binds it. */
-    public static View row(PreferenceFragment fragment, String key) {
-        ListView list = fragment.getListView();
-        ListAdapter adapter = list.getAdapter();
-        Preference preference = fragment.findPreference(key);
+    private static int position(PreferenceFragment fragment, String key) {
+        ListAdapter adapter = fragment.getListView().getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == preference) {
-                View row = list.getChildAt(i - list.getFirstVisiblePosition());
-                return row != null ? row : adapter.getView(i, null, list);
+            if (adapter.getItem(i) == fragment.findPreference(key)) {
+                return i;
             }
         }
         throw new AssertionError("no row for " + key);
     }
 
+    /** The row that shows the preference of this key, bound as the list binds it. */
+    public static View row(PreferenceFragment fragment, String key) {
+        ListView list = fragment.getListView();
+        int i = position(fragment, key);
+        View row = list.getChildAt(i - list.getFirstVisiblePosition());
+        return row != null ? row : list.getAdapter().getView(i, null, list);
+    }
+
     /** Taps the preference's row. */
     public static void click(PreferenceFragment fragment, String key) {
-        ListView list = fragment.getListView();
-        Preference preference = fragment.findPreference(key);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) == preference) {
-                list.performItemClick(row(fragment, key), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
+        int i = position(fragment, key);
+        fragment.getListView().performItemClick(row(fragment, key), i, i);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs each IntentService the app started, as Android would, until none is left; returns how many. */

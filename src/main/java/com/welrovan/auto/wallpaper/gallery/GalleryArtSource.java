@@ -39,10 +39,8 @@ public class GalleryArtSource extends IntentService {
     }
 
     public static void addChosenPhotos(Context context, List<Uri> photos) {
-        Set<String> uris = new HashSet<>();
-        for (Uri photo : getChosenPhotos(context)) {
-            uris.add(photo.toString());
-        }
+        Set<String> uris = new HashSet<>(context.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+                .getStringSet(KEY_PHOTOS, new HashSet<String>()));
         for (Uri photo : photos) {
             uris.add(photo.toString());
         }

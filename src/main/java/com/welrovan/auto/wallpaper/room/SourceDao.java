@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,12 +71,7 @@ public class SourceDao {
         } finally {
             cursor.close();
         }
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            sources.setValue(all);
-            currentSource.setValue(selected);
-        } else {
-            sources.postValue(all);
-            currentSource.postValue(selected);
-        }
+        sources.setValue(all);
+        currentSource.setValue(selected);
     }
 }
