@@ -17,7 +17,9 @@ public final class FavoriteStore {
     private static final String PREFS = "favorite_store";
     private static final String KEY_THEME_PACKAGE = "theme_package";
     private static final String KEY_FAVORITE_THEMES = "favorite_themes";
-    /** The launcher's built-in themes: package name to name. */
+    /** A theme that the settings name and the grid does not list. */
+    private static final String COLOR_THEME = "com.oro.launcher.color_theme";
+    /** The launcher's built-in themes that the store's grid lists: package name to name. */
     public static final Map<String, String> BUILT_IN_THEMES;
 
     static {
@@ -30,7 +32,6 @@ public final class FavoriteStore {
         themes.put("com.oro.launcher.o.square", "Square");
         themes.put("com.oro.launcher.o.ios", "Rounded Square");
         themes.put("com.oro.launcher.Native", "Native");
-        themes.put("com.oro.launcher.color_theme", "Color Theme");
         BUILT_IN_THEMES = Collections.unmodifiableMap(themes);
     }
 
@@ -52,7 +53,7 @@ public final class FavoriteStore {
     /** The current theme's name: a built-in theme's own name, else the theme app's label. */
     public static String getThemeName(Context context) {
         String packageName = getThemePackage(context);
-        String name = BUILT_IN_THEMES.get(packageName);
+        String name = COLOR_THEME.equals(packageName) ? "Color Theme" : BUILT_IN_THEMES.get(packageName);
         if (name != null) {
             return name;
         }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.welrovan.stub.StandInServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -34,13 +35,13 @@ public final class Host {
     }
 
     /**
-     * Lets background threads (AsyncTasks, image loads) post to the main thread and runs that,
-     * until done is true or the time is up.
+     * Lets background threads (AsyncTasks, image loads) post to the main thread and runs that, the
+     * clock moving as real time does (so delayed messages come), until done is true or the time is up.
      */
     public static void await(BooleanSupplier done, long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 

@@ -1,5 +1,7 @@
 package launcher.launcher.note;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -31,14 +33,21 @@ public class Start {
         Class<? extends Activity> type = Class.forName(System.getProperty("activity",
                 "com.gn8.launcher.setting.SettingsActivity")).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, new Intent()).setup().get();
-        for (int round = 0; round < 3; round++) {
-            Host.runStartedServices();
-            Host.await(() -> false, 500);
+        Intent next;
+        // A screen that hands over and finishes: Android shows the one it started.
+        while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
+            type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(type, next).setup().get();
         }
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, root.getWidth(), root.getHeight());
+        for (int round = 0; round < 3; round++) {
+            Host.runStartedServices();
+            // Laid out each round, so that the images the screen shows are asked for before the shot.
+            root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, root.getWidth(), root.getHeight());
+            Host.await(() -> false, 500);
+        }
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -82,26 +82,26 @@ public class ThemeStoreTest {
         meadow.packageName = "com.welrovan.theme.meadow";
         shadowOf(app.getPackageManager()).installPackage(meadow);
         ThemeTabActivity activity = grid(new Intent());
-        assertEquals(13, activity.grid.getAdapter().getCount());
+        assertEquals(12, activity.grid.getAdapter().getCount());
         ThemeItem first = (ThemeItem) activity.grid.getAdapter().getItem(0);
         assertEquals("S8", first.name);
         assertFalse(first.isOnlineTheme);
-        ThemeItem aurora = (ThemeItem) activity.grid.getAdapter().getItem(9);
+        ThemeItem aurora = (ThemeItem) activity.grid.getAdapter().getItem(8);
         assertEquals("Aurora", aurora.name);
         assertTrue(aurora.isOnlineTheme);
         assertEquals("http://themes.example/previews/aurora.png", aurora.previewUrl);
-        assertFalse(((ThemeItem) activity.grid.getAdapter().getItem(10)).isOnlineTheme);
+        assertFalse(((ThemeItem) activity.grid.getAdapter().getItem(9)).isOnlineTheme);
 
         View cell = cell(activity, 7);
         assertEquals("Native", ((TextView) cell.findViewById(R.id.theme_title)).getText().toString());
         assertEquals(0xFFE53935, color(cell.findViewById(R.id.theme_preview_image)));
-        assertEquals("128", ((TextView) cell(activity, 9).findViewById(R.id.favorite_count)).getText().toString());
+        assertEquals("128", ((TextView) cell(activity, 8).findViewById(R.id.favorite_count)).getText().toString());
     }
 
     @Test
     public void starTogglesFavouriteAndStrayCountsAreReset() throws Exception {
         ThemeTabActivity activity = grid(new Intent());
-        View cell = cell(activity, 9);
+        View cell = cell(activity, 8);
         cell.findViewById(R.id.favorite_layout).performClick();
         assertEquals("129", ((TextView) cell.findViewById(R.id.favorite_count)).getText().toString());
         assertTrue(FavoriteStore.isFavorite(app, "Aurora"));
@@ -115,7 +115,7 @@ public class ThemeStoreTest {
         for (int[] pair : storedShown) {
             FavoriteStore.setFavoriteCount(app, "Aurora", pair[0]);
             activity.loadThemes();
-            cell(activity, 9);
+            cell(activity, 8);
             assertEquals(pair[1], FavoriteStore.getFavoriteCount(app, "Aurora", 0));
         }
     }
@@ -127,7 +127,7 @@ public class ThemeStoreTest {
         assertEquals("com.oro.launcher.o.round", FavoriteStore.getThemePackage(app));
         assertEquals("Android O Round", FavoriteStore.getThemeName(app));
 
-        cell(activity, 9).findViewById(R.id.theme_preview_image).performClick();
+        cell(activity, 8).findViewById(R.id.theme_preview_image).performClick();
         Intent download = shadowOf(activity).getNextStartedActivity();
         assertEquals(ThemeDownloadActivity.class.getName(), download.getComponent().getClassName());
         ThemeDownloadActivity downloadPage = Robolectric.buildActivity(ThemeDownloadActivity.class, download).setup().get();

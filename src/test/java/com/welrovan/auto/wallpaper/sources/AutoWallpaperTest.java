@@ -19,6 +19,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -202,9 +203,13 @@ public class AutoWallpaperTest {
     }
 
     @Test
-    public void storeButtonOpensTheStoreAndOwnSourcesIgnoreLongPress() {
+    public void storeButtonsWordPassesTheTapOnAndOwnSourcesIgnoreLongPress() {
         open();
-        activity.findViewById(R.id.store_button).performClick();
+        View button = (View) activity.findViewById(R.id.store_button).getParent();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            button.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, button.getWidth() / 2f, button.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(KKStoreTabHostActivity.class.getName(), store.getComponent().getClassName());
         assertEquals("WALLPAPER", store.getStringExtra(KKStoreTabHostActivity.EXTRA_TAB));
