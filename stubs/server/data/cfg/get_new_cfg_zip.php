@@ -1,1 +1,1 @@
-{"theme_cfg": "http://${host}/theme_wallpaper/Themes_cfg_cn.zip", "wallpaper_cfg": "http://${host}/theme_wallpaper/Wallpaper_cfg.zip", "theme_tag_cfg": "http://${host}/theme_wallpaper/theme_tag.json"}
+{"theme_cfg": "https://${host}/theme_wallpaper/Themes_cfg_cn.zip", "wallpaper_cfg": "https://${host}/theme_wallpaper/Wallpaper_cfg.zip", "theme_tag_cfg": "https://${host}/theme_wallpaper/theme_tag.json"}

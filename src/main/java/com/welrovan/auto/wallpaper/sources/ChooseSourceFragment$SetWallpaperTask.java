@@ -98,8 +98,9 @@ class ChooseSourceFragment$SetWallpaperTask extends AsyncTask<Object, Object, Ob
         // is skipped.
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            InputStream openInputStream = contentResolver.openInputStream(MuzeiContract.Artwork.CONTENT_URI);
-            this.bitmap = BitmapFactory.decodeStream(new BufferedInputStream(openInputStream));
+            try (InputStream openInputStream = contentResolver.openInputStream(MuzeiContract.Artwork.CONTENT_URI)) {
+                this.bitmap = BitmapFactory.decodeStream(new BufferedInputStream(openInputStream));
+            }
         } catch(Exception e) {
             e.printStackTrace();
             return;

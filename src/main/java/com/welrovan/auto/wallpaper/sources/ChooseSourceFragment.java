@@ -246,7 +246,7 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
     /**
      * Needs both the view and an attached fragment. It is called from onViewCreated and from the
      * sources observer, and only the later of the two has both. Every item view is rebuilt. The
-     * highlight calls use indexes 0 and 1, so a known form needs at least two source views.
+     * highlight calls use indexes 0 and 1, so they are skipped when fewer than two sources are shown.
      */
     private void populateSources() {
         formPref = prefs.getString("pref_change_wallpaper_form", "Form online wallpaper");
@@ -277,11 +277,11 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
             sourceView.lockscreenCheckBox.setOnCheckedChangeListener(this);
             TooltipCompat.setTooltipText(sourceView.settingsButton, sourceView.settingsButton.getContentDescription());
             sourceView.settingsButton.setOnClickListener(new ChooseSourceFragment$$Lambda$6(this, source));
-            if(TextUtils.equals(formPref, "Form online wallpaper")) {
+            if(sourceViews.size() >= 2 && TextUtils.equals(formPref, "Form online wallpaper")) {
                 highlightSource(true, sourceViews.get(0));
                 highlightSource(false, sourceViews.get(1));
                 animateVisibility(sourceView.settingsButton, false);
-            } else if(TextUtils.equals(formPref, "Form my photos")) {
+            } else if(sourceViews.size() >= 2 && TextUtils.equals(formPref, "Form my photos")) {
                 highlightSource(true, sourceViews.get(1));
                 highlightSource(false, sourceViews.get(0));
                 animateVisibility(sourceView.settingsButton, true);
@@ -411,7 +411,7 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
         SharedPreferences.Editor editor = prefs.edit();
         boolean changEvery = prefs.getBoolean("pref_change_wallpaper_every", false);
         if(TextUtils.equals(FeaturedArtSource.class.getName(), source.componentName.getClassName())) {
-            highlightSource(false, sourceViews.get(1));
+            highlightSource(false, sourceViews.size() >= 2 ? sourceViews.get(1) : null);
             editor.putString("pref_change_wallpaper_form", "Form online wallpaper");
         } else if(TextUtils.equals(GalleryArtSource.class.getName(), source.componentName.getClassName())) {
             highlightSource(false, sourceViews.get(0));
@@ -651,9 +651,11 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
         super.onDetach();
         if(tipReceiverRegistered && tipReceiver != null) {
             activity.unregisterReceiver(tipReceiver);
+            tipReceiverRegistered = false;
         }
         if(changedReceiverRegistered && wallpaperChangedReceiver != null) {
             activity.unregisterReceiver(wallpaperChangedReceiver);
+            changedReceiverRegistered = false;
         }
     }
 
@@ -754,7 +756,9 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
                 .alpha(1.0f)
                 .setDuration(500);
 
-        // Unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registered once for the fragment, whose view may be made again; unregistered in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 }

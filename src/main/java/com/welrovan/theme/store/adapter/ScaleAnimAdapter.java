@@ -39,11 +39,16 @@ public final class ScaleAnimAdapter extends RecyclerView.Adapter {
         animatorX = ObjectAnimator.ofFloat(((LabelHolder)holder).container, "scaleX", 0f, 1f,1f);
         animatorY = ObjectAnimator.ofFloat(((LabelHolder)holder).container, "scaleY", 0f, 1f,1f);
 
+        // A rebound holder's running scale-in is cancelled so only the new one drives its scale.
+        if (((LabelHolder)holder).scaleAnim != null) {
+            ((LabelHolder)holder).scaleAnim.cancel();
+        }
         AnimatorSet set = new AnimatorSet();
         set.play(animatorX).with(animatorY);
         // Later rows animate longer. Example: position 0 takes 400ms and position 3 takes 700ms.
         set.setDuration(400 + position*100);
         set.start();
+        ((LabelHolder)holder).scaleAnim = set;
     }
 
     @Override

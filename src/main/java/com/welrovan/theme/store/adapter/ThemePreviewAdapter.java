@@ -55,8 +55,8 @@ public final class ThemePreviewAdapter extends BaseAdapter {
     Activity activity;
     private Resources resources = null;
     /**
-     * Keyed by package name. The value is a one-element array so the slot can be cached before
-     * decoding and filled in afterward.
+     * Keyed by package name for package previews and by path for preview files. The value is a
+     * one-element array so the slot can be cached before decoding and filled in afterward.
      */
     private LruCache<String, Bitmap[]> bitmapCache;
     private List<ThemeItem> items;
@@ -67,7 +67,7 @@ public final class ThemePreviewAdapter extends BaseAdapter {
         if(ThemeTabActivity.cacheResources) {
             resources = activity.getResources();
         }
-        // sizeOf is not overridden, so each package counts as one entry and at most 10 are kept.
+        // sizeOf is not overridden, so each package or file counts as one entry and at most 10 are kept.
         bitmapCache = new LruCache<>(10);
         items = list;
         columns = activity.getResources().getInteger(R.integer.theme_grid_columns);
@@ -82,20 +82,21 @@ public final class ThemePreviewAdapter extends BaseAdapter {
     }
     
     /**
-     * Decodes a preview file scaled to the item size and caches it by package name. An item with a
-     * null package name is decoded on every call. Returns null if decoding fails.
+     * Decodes a preview file scaled to the item size and caches it by path, apart from the package
+     * preview. An item with a null package name is decoded on every call. Returns null if decoding
+     * fails.
      */
     private Bitmap loadPreview(int position, String path) {
         ThemeItem item = items.get(position);
         String packagename = item.packageName;
         Bitmap[] bitmaps = null;
         if (packagename != null) {
-            bitmaps = bitmapCache.get(packagename);
+            bitmaps = bitmapCache.get(path);
         }
         if (bitmaps == null) {
             bitmaps = new Bitmap[1];
             if (packagename != null) {
-                bitmapCache.put(packagename, bitmaps);
+                bitmapCache.put(path, bitmaps);
             }
         }
         // A failed decode leaves the slot null, so the next bind tries again. Deleting the file

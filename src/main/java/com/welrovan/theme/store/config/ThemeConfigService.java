@@ -130,7 +130,7 @@ public class ThemeConfigService extends IntentService {
     /**
      * 拷贝数据流
      */
-    public static void copyStream(InputStream input, OutputStream output) {
+    public static void copyStream(InputStream input, OutputStream output) throws IOException {
         byte[] b = new byte[8192];
         BufferedInputStream in = new BufferedInputStream(input, 8192);
         BufferedOutputStream out = new BufferedOutputStream(output, 8192);
@@ -144,7 +144,7 @@ public class ThemeConfigService extends IntentService {
             }
             out.flush();
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 out.close();
@@ -162,7 +162,9 @@ public class ThemeConfigService extends IntentService {
             writer.write(content);
             writer.flush();
         } finally {
-            writer.close();
+            if (writer != null) {
+                writer.close();
+            }
         }
     }
 
@@ -192,7 +194,7 @@ public class ThemeConfigService extends IntentService {
         String tabCfgUrl = null;
 
         try {
-            String url = "http://config.example/cfg/get_new_cfg_zip.php";
+            String url = "https://config.example/cfg/get_new_cfg_zip.php";
             content = HttpUtil.request(url, bundle);
             JSONObject jObj = new JSONObject(content);
             themeCfgUrl = jObj.optString("theme_cfg");
@@ -206,7 +208,7 @@ public class ThemeConfigService extends IntentService {
 
         if (TextUtils.isEmpty(themeCfgUrl)) {
             try {
-                String url = "http://203.0.113.10/cfg/get_new_cfg_zip.php";
+                String url = "https://203.0.113.10/cfg/get_new_cfg_zip.php";
                 content = HttpUtil.request(url, bundle);
                 JSONObject jObj = new JSONObject(content);
                 themeCfgUrl = jObj.optString("theme_cfg");
@@ -220,7 +222,7 @@ public class ThemeConfigService extends IntentService {
 
             if (TextUtils.isEmpty(themeCfgUrl)) {
                 try {
-                    String url = "http://203.0.113.11/cfg/get_new_cfg_zip.php";
+                    String url = "https://203.0.113.11/cfg/get_new_cfg_zip.php";
                     content = HttpUtil.request(url, bundle);
                     JSONObject jObj = new JSONObject(content);
                     themeCfgUrl = jObj.optString("theme_cfg");
@@ -279,7 +281,7 @@ public class ThemeConfigService extends IntentService {
                 }
 
                 if (TextUtils.isEmpty(themeCfgUrl)) {
-                    themeCfgUrl = "http://themes.example/theme_wallpaper/Themes_cfg_cn.zip";
+                    themeCfgUrl = "https://themes.example/theme_wallpaper/Themes_cfg_cn.zip";
                 }
 
                 URLConnection connection = null;
@@ -297,7 +299,7 @@ public class ThemeConfigService extends IntentService {
                             FileOutputStream out = new FileOutputStream(pkgfile);
                             InputStream in = connection.getInputStream();
                             copyStream(in, out);
-                            int bytesCopied = 0;
+                            int bytesCopied = (int) FileUtil.getFileSize(pkgfile);
                             if (0L != length && bytesCopied != length && length != -1) {
                                 Log.e("ThemeConfigService", "Download incomplete bytesCopied=" + bytesCopied +
                                         ", length" + length);
@@ -315,6 +317,7 @@ public class ThemeConfigService extends IntentService {
 
                 String configPath = getThemeConfigPath();
                 File configFile = new File(configPath);
+                int oldVersion = 0;
                 if (!configFile.exists()) {
                     configFile.getParentFile().mkdirs();
                     configFile.createNewFile();
@@ -327,14 +330,16 @@ public class ThemeConfigService extends IntentService {
                     if (!TextUtils.isEmpty(themeConfig)) {
                         try {
                             JSONObject jObject = new JSONObject(themeConfig);
-                            int oldVersion = jObject.optInt("config_version");
+                            oldVersion = jObject.optInt("config_version");
                         } catch (Exception e) {
                         }
                     }
                 }
 
-                getSharedPreferences("store_pref_file", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).edit()
-                        .putBoolean("THEME_NEW", true).commit();
+                if (oldVersion < newVersion) {
+                    getSharedPreferences("store_pref_file", Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).edit()
+                            .putBoolean("THEME_NEW", true).commit();
+                }
                 writeToFile(pkgfiletxt, configFile);
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
                 preferences.edit().putInt(EXTRA_VERSION, newVersion).commit();

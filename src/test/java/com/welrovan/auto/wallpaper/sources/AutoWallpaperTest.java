@@ -116,6 +116,25 @@ public class AutoWallpaperTest {
     }
 
     @Test
+    public void viewMadeAgainShowsTheSourcesAgain() {
+        open();
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        assertEquals(SELECTED, titleColor(0));
+    }
+
+    @Test
+    public void aSingleSourceIsShownAndCanBeTapped() {
+        MuzeiDatabase.getInstance(app).getWritableDatabase().delete("sources", "component_name = ?",
+                new String[]{new ComponentName(app, GalleryArtSource.class).flattenToShortString()});
+        SourceManager.selectSource(app, new ComponentName(app, FeaturedArtSource.class));
+        open();
+        assertEquals(1, fragment.sourceViews.size());
+        fragment.sourceViews.get(0).iconView.performClick();
+        assertEquals(SELECTED, titleColor(0));
+    }
+
+    @Test
     public void tapStoresTheFormAndSwitchesTheSourceOnlyWhileChangeEveryIsOn() {
         open();
         fragment.sourceViews.get(1).iconView.performClick();

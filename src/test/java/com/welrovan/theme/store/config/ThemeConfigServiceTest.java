@@ -88,11 +88,11 @@ public class ThemeConfigServiceTest {
 
     @Test
     public void configUrlsAreAskedAgainOnlyAfterTwoDays() throws Exception {
-        assertTrue(run().contains("config.example/cfg/get_new_cfg_zip.php"));
-        assertFalse(run().contains("config.example/cfg/get_new_cfg_zip.php"));
+        assertTrue(run().contains("https://config.example/cfg/get_new_cfg_zip.php"));
+        assertFalse(run().contains("https://config.example/cfg/get_new_cfg_zip.php"));
         app.getSharedPreferences("store_pref_file", Context.MODE_PRIVATE).edit()
                 .putLong("last_req_service_cfg", System.currentTimeMillis() - 3 * 24 * 3600 * 1000L).commit();
-        assertTrue(run().contains("config.example/cfg/get_new_cfg_zip.php"));
+        assertTrue(run().contains("https://config.example/cfg/get_new_cfg_zip.php"));
     }
 
     @Test
@@ -100,9 +100,9 @@ public class ThemeConfigServiceTest {
         server.failHost("config.example", true);
         try {
             String[] urls = ThemeConfigService.fetchConfigUrls(app);
-            assertArrayEquals(new String[]{"http://203.0.113.10/theme_wallpaper/Themes_cfg_cn.zip",
-                    "http://203.0.113.10/theme_wallpaper/Wallpaper_cfg.zip",
-                    "http://203.0.113.10/theme_wallpaper/theme_tag.json"}, urls);
+            assertArrayEquals(new String[]{"https://203.0.113.10/theme_wallpaper/Themes_cfg_cn.zip",
+                    "https://203.0.113.10/theme_wallpaper/Wallpaper_cfg.zip",
+                    "https://203.0.113.10/theme_wallpaper/theme_tag.json"}, urls);
         } finally {
             server.failHost("config.example", false);
         }
