@@ -42,6 +42,7 @@ import javax.net.ssl.TrustManagerFactory;
  */
 public final class StandInServer {
     private static final File DATA = new File("stubs/server/data");
+    private static final String PASSWORD = "stand-in";
     private static final String TLS_NAMES = "dns:config.example,dns:themes.example,ip:203.0.113.10,ip:203.0.113.11";
     private final HttpServer server;
     private final HttpsServer secure;
@@ -78,18 +79,18 @@ public final class StandInServer {
         File store = File.createTempFile("stand-in", ".p12");
         store.delete();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-keystore", store.getPath(), "-storepass", "stand-in", "-alias", "stand-in", "-keyalg", "EC",
+                "-keystore", store.getPath(), "-storepass", PASSWORD, "-alias", "stand-in", "-keyalg", "EC",
                 "-dname", "CN=stand-in", "-ext", "SAN=" + TLS_NAMES).inheritIO().start();
         if (keytool.waitFor() != 0) {
             throw new IOException("keytool failed");
         }
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(store)) {
-            keys.load(in, "stand-in".toCharArray());
+            keys.load(in, PASSWORD.toCharArray());
         }
         store.delete();
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keys, "stand-in".toCharArray());
+        keyManagers.init(keys, PASSWORD.toCharArray());
         TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         trustManagers.init(keys);
         SSLContext context = SSLContext.getInstance("TLS");

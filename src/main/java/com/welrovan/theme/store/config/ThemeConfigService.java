@@ -143,8 +143,6 @@ public class ThemeConfigService extends IntentService {
                 out.write(b, 0, read);
             }
             out.flush();
-        } catch (Exception e) {
-            throw e;
         } finally {
             try {
                 out.close();
