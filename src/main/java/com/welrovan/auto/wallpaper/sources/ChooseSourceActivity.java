@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.welrovan.auto.wallpaper.api.R;
 
 /** Shows the wallpaper source chooser. */
-public class ChooseSourceActivity extends AppCompatActivity implements ChooseSourceFragment$Callbacks {
+public class ChooseSourceActivity extends AppCompatActivity implements ChooseSourceFragment.Callbacks {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

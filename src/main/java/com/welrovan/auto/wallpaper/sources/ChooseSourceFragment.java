@@ -34,9 +34,11 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.widget.TooltipCompat;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -78,13 +80,13 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
     Handler delayHandler = new Handler();
     boolean awaitingSourceSwitch;
     public static String checkApplyLockscreenKey = "check_is_apply_lockscreen";
-    private final BroadcastReceiver tipReceiver = new ChooseSourceFragment$1(this);
+    private final BroadcastReceiver tipReceiver = new NoPhotosTipReceiver(this);
     private boolean tipReceiverRegistered;
     Activity activity;
     ProgressDialog progressDialog;
-    private BroadcastReceiver wallpaperChangedReceiver = new ChooseSourceFragment$2(this);
+    private BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangedReceiver(this);
     private boolean changedReceiverRegistered;
-    List<ChooseSourceFragment$SourceView> sourceViews = new ArrayList<>();
+    List<SourceView> sourceViews = new ArrayList<>();
     Handler uiHandler = new Handler();
     private int iconSize;
     private Paint fillPaint;
@@ -107,7 +109,7 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
     SharedPreferences prefs;
     private String formPref;
     int formType;
-    private Runnable timeoutRunnable = new ChooseSourceFragment$7(this);
+    private Runnable timeoutRunnable = new EndRefresh(this);
     ImageView photosButton;
 
     public static Source getCurrentSource() {
@@ -131,18 +133,18 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
         if(formType == 0) { // check online
             view.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-            delayHandler.postDelayed(new ChooseSourceFragment$8(this), 5000);
+            delayHandler.postDelayed(new EndRefresh(this), 5000);
             // Index 0 is taken as the online source. The sort in onAttach puts this app's own
             // sources first, then orders by label.
             currentSource = sourceViews.get(0).source;
             SourceManager.setRefreshSource(currentSource);
             SourceManager.sendAction(getContext(), 1001);
         } else if(formType == 1){ // check photo
-            new ChooseSourceFragment$9(this, view).execute();
+            new PhotosRefreshTask(this, view).execute();
         } else {
             view.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-            delayHandler.postDelayed(new ChooseSourceFragment$10(this), 5000);
+            delayHandler.postDelayed(new EndRefresh(this), 5000);
             currentSource = sourceViews.get(0).source;
             SourceManager.setRefreshSource(currentSource);
             SourceManager.sendAction(getContext(), 1001);
@@ -176,7 +178,7 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
      * The title depends on the exact label "Featured art"; every other label reads "From my
      * photos". Unlike startRefresh, an unknown stored form sets formType to -1.
      */
-    private void updateFormLabel(ChooseSourceFragment$SourceView sourceView) {
+    private void updateFormLabel(SourceView sourceView) {
         if(sourceView.rootView == null)
             return;
         if(TextUtils.equals(sourceView.source.label, "Featured art")) {
@@ -197,7 +199,7 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
      * A selected entry gets the single shared circleDrawable tinted #86ffab. An unselected entry
      * gets its own icon tinted white. Entries that are not inflated yet are skipped.
      */
-    private void highlightSource(boolean selected, ChooseSourceFragment$SourceView sourceView) {
+    private void highlightSource(boolean selected, SourceView sourceView) {
         if(sourceView == null || sourceView.rootView == null) {
             return;
         }
@@ -254,12 +256,12 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
             return;
         }
         this.sourceContainer.removeAllViews();
-        for (final ChooseSourceFragment$SourceView sourceView : this.sourceViews) {
+        for (final SourceView sourceView : this.sourceViews) {
             sourceView.rootView = this.getLayoutInflater().inflate(R.layout.item_source, this.sourceContainer, false);
             sourceView.iconView = sourceView.rootView.findViewById(R.id.source_image);
             final Source source = sourceView.source;
-            sourceView.iconView.setOnClickListener(new ChooseSourceFragment$$Lambda$4(this, source, sourceView));
-            sourceView.iconView.setOnLongClickListener(new ChooseSourceFragment$$Lambda$5(this, source));
+            sourceView.iconView.setOnClickListener(new SourceClickListener(this, source, sourceView));
+            sourceView.iconView.setOnLongClickListener(new SourceLongClickListener(this, source));
             sourceView.rootView.setAlpha(1.0f);
 
             // Every icon is reset to white before the stored form picks which entry to highlight.
@@ -276,7 +278,7 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
             sourceView.lockscreenCheckBox.setChecked(checkApplyLockscreen);
             sourceView.lockscreenCheckBox.setOnCheckedChangeListener(this);
             TooltipCompat.setTooltipText(sourceView.settingsButton, sourceView.settingsButton.getContentDescription());
-            sourceView.settingsButton.setOnClickListener(new ChooseSourceFragment$$Lambda$6(this, source));
+            sourceView.settingsButton.setOnClickListener(new SourceSettingsClickListener(this, source));
             if(sourceViews.size() >= 2 && TextUtils.equals(formPref, "Form online wallpaper")) {
                 highlightSource(true, sourceViews.get(0));
                 highlightSource(false, sourceViews.get(1));
@@ -300,7 +302,7 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
         final ComponentName activeComponent = this.activeComponent;
         this.activeComponent = ((source != null) ? source.componentName : null);
         if (activeComponent != null && activeComponent.equals(this.activeComponent)) {
-            for (ChooseSourceFragment$SourceView sourceView : sourceViews) {
+            for (SourceView sourceView : sourceViews) {
                 if (sourceView.source.componentName.equals(activeComponent)) {
                     if(sourceView.rootView != null) {
                         updateFormLabel(sourceView);
@@ -312,7 +314,7 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
             // view matches, it keeps its old value. For example, position 1 with itemWidth 300
             // scrolls to scrollX 300.
             int n = -1;
-            for (ChooseSourceFragment$SourceView sourceView2 : sourceViews) {
+            for (SourceView sourceView2 : sourceViews) {
                 ++n;
                 // Only the newly active source (not the previous one) updates the position
                 if (!sourceView2.source.componentName.equals(activeComponent)) {
@@ -350,20 +352,20 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
     }
     /**
      * Tapping the source that is already active notifies the host Context if it implements
-     * ChooseSourceFragment$Callbacks. Otherwise, if only the parent fragment implements it, the
+     * Callbacks. Otherwise, if only the parent fragment implements it, the
      * source is selected again. A different source is selected right away, and its analytics event
      * is chosen by class name.
      */
     void selectSource(final Source source) {
         if (source.componentName.equals(this.activeComponent)) {
-            if (this.getContext() instanceof ChooseSourceFragment$Callbacks) {
-                ((ChooseSourceFragment$Callbacks) this.getContext()).onCurrentSourceClicked();
-            } else if (this.getParentFragment() instanceof ChooseSourceFragment$Callbacks) {
+            if (this.getContext() instanceof Callbacks) {
+                ((Callbacks) this.getContext()).onCurrentSourceClicked();
+            } else if (this.getParentFragment() instanceof Callbacks) {
                 SourceManager.selectSource(getContext(), source.componentName);
             }
         } else {
             if(source.setupActivity != null) {
-                // ChooseSourceFragment$1 reads this flag to show the no-selected-photos tip once
+                // NoPhotosTipReceiver reads this flag to show the no-selected-photos tip once
                 // after this switch.
                 awaitingSourceSwitch = true;
                 this.pendingComponent = source.componentName;
@@ -407,7 +409,7 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
      * while "pref_change_wallpaper_every" is true. The other entry is cleared by index, assuming
      * featured is at 0 and gallery is at 1.
      */
-    final void onSourceSelected(final Source source, ChooseSourceFragment$SourceView sourceView) {
+    final void onSourceSelected(final Source source, SourceView sourceView) {
         SharedPreferences.Editor editor = prefs.edit();
         boolean changEvery = prefs.getBoolean("pref_change_wallpaper_every", false);
         if(TextUtils.equals(FeaturedArtSource.class.getName(), source.componentName.getClassName())) {
@@ -506,7 +508,7 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
                             source.label,
                             getResources().getString(
                                     R.string.gallery_source_name))) {
-                        final ChooseSourceFragment$SourceView sourceView = new ChooseSourceFragment$SourceView(this, source);
+                        final SourceView sourceView = new SourceView(this, source);
                         try {
                             packageManager.getServiceInfo(source.componentName, 0);
                             if (TextUtils
@@ -525,7 +527,7 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
             }
             String packageName = this.getContext().getPackageName();
             // On API 26+, sources targeting 26+ go last; then this app's own sources first; then by label
-            Collections.sort(this.sourceViews, (ChooseSourceFragment$SourceView view, ChooseSourceFragment$SourceView view2) -> {
+            Collections.sort(this.sourceViews, (SourceView view, SourceView view2) -> {
                 Source source1 = view.source;
                 Source source2 = view2.source;
                 if(Build.VERSION.SDK_INT >= 26) {
@@ -564,7 +566,7 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if(isChecked && WallpaperUtil.isLockscreenWallpaperSupported()) {
-            new ChooseSourceFragment$SetWallpaperTask(this, getContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new SetWallpaperTask(this, getContext()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else if (isChecked) {
             Toast.makeText(getContext(), "Cannot apply wallpaper on lockscreen", Toast.LENGTH_SHORT).show();
         }
@@ -734,7 +736,7 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
         progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
 
         scrollView = (ObservableHorizontalScrollView) view.findViewById(R.id.source_scroller);
-        scrollView.setCallbacks(new ChooseSourceFragment$3(this));
+        scrollView.setCallbacks(new ScrollAnimationCanceller(this));
         sourceContainer = (ViewGroup) view.findViewById(R.id.source_container);
         storeButton = (ImageView) view.findViewById(R.id.store_button);
         storeButton.setOnClickListener(this);
@@ -746,11 +748,11 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
         // The checked state is set before either listener is attached, so restoring it does not
         // trigger them.
         changeEveryCheckBox.setChecked(checked);
-        changeEveryCheckBox.setOnClickListener(new ChooseSourceFragment$4(this));
+        changeEveryCheckBox.setOnClickListener(new ChangeEveryClickListener(this));
         populateSources();
-        changeEveryCheckBox.setOnCheckedChangeListener(new ChooseSourceFragment$5(this));
+        changeEveryCheckBox.setOnCheckedChangeListener(new ChangeEveryCheckedListener(this));
         view.setVisibility(View.VISIBLE);
-        view.getViewTreeObserver().addOnGlobalLayoutListener(new ChooseSourceFragment$6(this, view));
+        view.getViewTreeObserver().addOnGlobalLayoutListener(new PaddingLayoutListener(this));
         view.setAlpha(1.0f);
         view.animate()
                 .alpha(1.0f)
@@ -759,6 +761,226 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
         // Registered once for the fragment, whose view may be made again; unregistered in onDestroy.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
+        }
+    }
+
+    /** Implemented by the host of ChooseSourceFragment. */
+    public interface Callbacks {
+        void onCurrentSourceClicked();
+    }
+
+    /** One source of the row and the views that show it. */
+    static final class SourceView {
+        final ChooseSourceFragment fragment;
+        public Source source;
+        public View rootView;
+        public View iconView;
+        public Drawable icon;
+        public View settingsButton;
+        public View lockscreenContainer;
+        public CheckBox lockscreenCheckBox;
+
+        SourceView(ChooseSourceFragment fragment, Source source) {
+            this.fragment = fragment;
+            this.source = source;
+        }
+    }
+
+    /**
+     * Tapping a source icon stores that form and highlights this item's view.
+     */
+    static final class SourceClickListener implements View.OnClickListener {
+        private final ChooseSourceFragment fragment;
+        private final Source source;
+        private final SourceView sourceView;
+
+        SourceClickListener(ChooseSourceFragment fragment, Source source, SourceView sourceView) {
+            this.fragment = fragment;
+            this.source = source;
+            this.sourceView = sourceView;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            // Passes the item's own view so the highlight applies to the entry that was tapped.
+            fragment.onSourceSelected(source, sourceView);
+        }
+    }
+
+    /**
+     * A long click on a source icon opens its app details. The click is consumed only if that screen
+     * opened.
+     */
+    static final class SourceLongClickListener implements View.OnLongClickListener {
+        private final ChooseSourceFragment fragment;
+        private final Source source;
+
+        SourceLongClickListener(ChooseSourceFragment fragment, Source source) {
+            this.fragment = fragment;
+            this.source = source;
+        }
+
+        @Override
+        public final boolean onLongClick(View view) {
+            return fragment.openAppSettings(source);
+        }
+    }
+
+    /**
+     * Opens the source's settings activity and marks the launch with the FROM_MUZEI_SETTINGS extra set
+     * to true.
+     */
+    static final class SourceSettingsClickListener implements View.OnClickListener {
+        private final ChooseSourceFragment fragment;
+        private final Source source;
+
+        SourceSettingsClickListener(ChooseSourceFragment fragment, Source source) {
+            this.fragment = fragment;
+            this.source = source;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            try {
+                fragment.startActivity(new Intent()
+                        .setComponent(source.settingsActivity)
+                        .putExtra("com.welrovan.auto.wallpaper.api.extra.FROM_MUZEI_SETTINGS", true));
+            } catch (ActivityNotFoundException | SecurityException e) {
+                Log.e("SettingsChooseSourceFrg", "Can't launch source settings.",
+                        e);
+            }
+        }
+    }
+
+    /**
+     * Shows the no-selected-photos tip once per source switch. This happens only after selectSource
+     * set awaitingSourceSwitch and while the second source is marked selected. Needs at least two
+     * source views.
+     */
+    static class NoPhotosTipReceiver extends BroadcastReceiver {
+        final ChooseSourceFragment fragment;
+
+        NoPhotosTipReceiver(ChooseSourceFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            if (fragment.awaitingSourceSwitch && fragment.sourceViews.get(1) != null
+                    && fragment.sourceViews.get(1).source.selected) {
+                Toast.makeText(fragment.getContext(), fragment.getResources().getString(R.string.no_selected_photos_tip), Toast.LENGTH_SHORT).show();
+                fragment.awaitingSourceSwitch = false;
+            }
+        }
+    }
+
+    /** When the wallpaper changed, the refresh is over: the pending end is dropped and run now. */
+    static final class WallpaperChangedReceiver extends BroadcastReceiver {
+        final ChooseSourceFragment fragment;
+
+        WallpaperChangedReceiver(ChooseSourceFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            fragment.delayHandler.removeCallbacksAndMessages(null);
+            new EndRefresh(fragment).run();
+        }
+    }
+
+    /**
+     * Whenever the view reports a scroll change, the running scroll animation is cancelled and
+     * dropped.
+     */
+    static class ScrollAnimationCanceller implements ObservableHorizontalScrollView.Callbacks {
+        final ChooseSourceFragment fragment;
+
+        ScrollAnimationCanceller(ChooseSourceFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public final void onScrollChanged() {
+            if (fragment.scrollAnimator != null) {
+                fragment.scrollAnimator.cancel();
+                fragment.scrollAnimator = null;
+            }
+        }
+    }
+
+    /**
+     * Turning "change every" on switches to the source of the stored form: index 0 for the online
+     * form, else 1. Without storage permission it is asked for first, with request 1 or 2, and
+     * onRequestPermissionsResult switches.
+     */
+    static final class ChangeEveryClickListener implements View.OnClickListener {
+        final ChooseSourceFragment fragment;
+
+        ChangeEveryClickListener(ChooseSourceFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (!fragment.changeEveryCheckBox.isChecked() || fragment.sourceViews.size() < 2) {
+                return;
+            }
+            boolean online = TextUtils.equals(fragment.prefs.getString("pref_change_wallpaper_form",
+                    "Form online wallpaper"), "Form online wallpaper");
+            int index = online ? 0 : 1;
+            if (fragment.hasStoragePermission()) {
+                fragment.selectSource(fragment.sourceViews.get(index).source);
+            } else {
+                fragment.requestPermissions(new String[]{
+                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.READ_EXTERNAL_STORAGE}, index + 1);
+            }
+        }
+    }
+
+    /** Stores the "change every" check box. */
+    static final class ChangeEveryCheckedListener implements CompoundButton.OnCheckedChangeListener {
+        final ChooseSourceFragment fragment;
+
+        ChangeEveryCheckedListener(ChooseSourceFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+            fragment.prefs.edit().putBoolean("pref_change_wallpaper_every", isChecked).commit();
+        }
+    }
+
+    /** Centres the source row again whenever the screen is laid out. */
+    static final class PaddingLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+        final ChooseSourceFragment fragment;
+
+        PaddingLayoutListener(ChooseSourceFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onGlobalLayout() {
+            fragment.updateContainerPadding();
+        }
+    }
+
+    /** Ends a refresh: the refresh button is back and the spinner is gone. */
+    static final class EndRefresh implements Runnable {
+        final ChooseSourceFragment fragment;
+
+        EndRefresh(ChooseSourceFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void run() {
+            if (fragment.photosButton != null) {
+                fragment.photosButton.setVisibility(View.VISIBLE);
+                fragment.progressBar.setVisibility(View.GONE);
+            }
         }
     }
 }

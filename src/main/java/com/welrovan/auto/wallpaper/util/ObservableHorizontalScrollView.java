@@ -6,13 +6,13 @@ import android.widget.HorizontalScrollView;
 
 /** A horizontal scroll view that reports its scroll changes. */
 public class ObservableHorizontalScrollView extends HorizontalScrollView {
-    private ObservableHorizontalScrollView$Callbacks callbacks;
+    private Callbacks callbacks;
 
     public ObservableHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setCallbacks(ObservableHorizontalScrollView$Callbacks callbacks) {
+    public void setCallbacks(Callbacks callbacks) {
         this.callbacks = callbacks;
     }
 
@@ -22,5 +22,10 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
         if (callbacks != null) {
             callbacks.onScrollChanged();
         }
+    }
+
+    /** Told of every scroll change. */
+    public interface Callbacks {
+        void onScrollChanged();
     }
 }

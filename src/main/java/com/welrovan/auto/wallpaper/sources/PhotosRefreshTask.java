@@ -12,12 +12,12 @@ import com.welrovan.auto.wallpaper.gallery.GalleryArtSource;
  * The photos refresh: looks up the chosen photos in the background; with none the user gets the
  * tip, else the photos source is asked for its next artwork as the online refresh does.
  */
-final class ChooseSourceFragment$9 extends AsyncTask<Void, Void, Boolean> {
+final class PhotosRefreshTask extends AsyncTask<Void, Void, Boolean> {
     final ChooseSourceFragment fragment;
     final View view;
     private final Context context;
 
-    ChooseSourceFragment$9(ChooseSourceFragment fragment, View view) {
+    PhotosRefreshTask(ChooseSourceFragment fragment, View view) {
         this.fragment = fragment;
         this.view = view;
         this.context = fragment.getContext().getApplicationContext();
@@ -39,7 +39,7 @@ final class ChooseSourceFragment$9 extends AsyncTask<Void, Void, Boolean> {
         }
         view.setVisibility(View.INVISIBLE);
         fragment.progressBar.setVisibility(View.VISIBLE);
-        fragment.delayHandler.postDelayed(new ChooseSourceFragment$7(fragment), 5000);
+        fragment.delayHandler.postDelayed(new ChooseSourceFragment.EndRefresh(fragment), 5000);
         ChooseSourceFragment.currentSource = fragment.sourceViews.get(1).source;
         SourceManager.setRefreshSource(ChooseSourceFragment.currentSource);
         SourceManager.sendAction(context, 1001);

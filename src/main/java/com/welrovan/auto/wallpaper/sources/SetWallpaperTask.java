@@ -22,15 +22,15 @@ import java.io.InputStream;
  * background. The constructor fixes wallpaperTarget at 2. A value of 3 would apply both target 1
  * and target 2.
  */
-class ChooseSourceFragment$SetWallpaperTask extends AsyncTask<Object, Object, Object> {
+class SetWallpaperTask extends AsyncTask<Object, Object, Object> {
     final ChooseSourceFragment fragment;
     public Context context;
     Bitmap bitmap;
     public int wallpaperTarget;
 
-    public ChooseSourceFragment$SetWallpaperTask(ChooseSourceFragment settingsFragment, Context context) {
+    public SetWallpaperTask(ChooseSourceFragment fragment, Context context) {
         this.bitmap = null;
-        this.fragment = settingsFragment;
+        this.fragment = fragment;
         this.context = context;
         this.wallpaperTarget = 2;
     }

@@ -1,5 +1,0 @@
-package com.welrovan.auto.wallpaper.util;
-
-public interface ObservableHorizontalScrollView$Callbacks {
-    void onScrollChanged();
-}
