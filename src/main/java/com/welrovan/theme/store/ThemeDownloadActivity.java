@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.ak;
+import com.squareup.picasso.Picasso;
 import com.welrovan.theme.R;
 import com.welrovan.theme.store.bean.ThemeItem;
 
@@ -29,7 +29,7 @@ public class ThemeDownloadActivity extends Activity {
         ImageView preview = new ImageView(this);
         root.addView(preview, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        ak.a(this).a(item.previewUrl).a(R.drawable.theme_default_preview).a(preview);
+        Picasso.with(this).load(item.previewUrl).placeholder(R.drawable.theme_default_preview).into(preview);
         Button get = new Button(this);
         get.setText(R.string.get_theme);
         get.setOnClickListener(new View.OnClickListener() {

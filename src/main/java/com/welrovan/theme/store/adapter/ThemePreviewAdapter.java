@@ -15,9 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.ak;
-import com.a.a.ar;
-import com.a.a.az;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.welrovan.theme.FavoriteStore;
 import com.welrovan.theme.R;
 import com.welrovan.theme.store.ThemeTabActivity;
@@ -46,7 +45,7 @@ public final class ThemePreviewAdapter extends BaseAdapter {
     }
     
     private int columns;
-    private boolean useAltPlaceholder = false;
+    private boolean lowPriority = false;
     /** theme item's preview image width */
     private int itemWidth;
     /** theme item's preview image height */
@@ -278,49 +277,49 @@ public final class ThemePreviewAdapter extends BaseAdapter {
                     previewView.setImageResource(PLACEHOLDER_RES);
                 }
             }else if(bean.previewUrl != null){
-                az request = ak.a(activity).a(bean.previewUrl)
-                        .a(PLACEHOLDER_RES);
-                if (!useAltPlaceholder) {
-                    request.c(ar.c);
+                RequestCreator request = Picasso.with(activity).load(bean.previewUrl)
+                        .placeholder(PLACEHOLDER_RES);
+                if (!lowPriority) {
+                    request.priority(Picasso.Priority.HIGH);
                 } else {
-                    request.c(ar.a);
+                    request.priority(Picasso.Priority.LOW);
                 }
-                request.a(previewView);
+                request.into(previewView);
             } else {
                 // A null package name throws here. The catch below then shows the placeholder.
                 // Names not listed leave the image unchanged.
                 switch (bean.packageName) {
                     case "com.oro.launcher.Native":
                         int preId1 = activity.getResources().getIdentifier("theme_preview_native", "drawable",activity.getPackageName());
-                        ak.a(activity).a(preId1).a(PLACEHOLDER_RES).a(previewView);
+                        Picasso.with(activity).load(preId1).placeholder(PLACEHOLDER_RES).into(previewView);
                         break;
                     case "com.oro.launcher.o":
                         int preId2 = activity.getResources().getIdentifier("theme_preview_android_o", "drawable",activity.getPackageName());
-                        ak.a(activity).a(preId2).a(PLACEHOLDER_RES).a(previewView);
+                        Picasso.with(activity).load(preId2).placeholder(PLACEHOLDER_RES).into(previewView);
                         break;
                     case "com.oro.launcher.o.square":
                         int preId3 = activity.getResources().getIdentifier("theme_preview_android_square", "drawable", activity.getPackageName());
-                        ak.a(activity).a(preId3).a(PLACEHOLDER_RES).a(previewView);
+                        Picasso.with(activity).load(preId3).placeholder(PLACEHOLDER_RES).into(previewView);
                         break;
                     case "com.oro.launcher.o.round":
                         int preId4 = activity.getResources().getIdentifier("theme_preview_android_o_round", "drawable",activity.getPackageName());
-                        ak.a(activity).a(preId4).a(PLACEHOLDER_RES).a(previewView);
+                        Picasso.with(activity).load(preId4).placeholder(PLACEHOLDER_RES).into(previewView);
                         break;
                     case "com.oro.launcher.o.teardrop":
                         int preId5 = activity.getResources().getIdentifier("theme_preview_android_o_teardrop", "drawable",activity.getPackageName());
-                        ak.a(activity).a(preId5).a(PLACEHOLDER_RES).a(previewView);
+                        Picasso.with(activity).load(preId5).placeholder(PLACEHOLDER_RES).into(previewView);
                         break;
                     case "com.oro.launcher.o.s8":
                         int preId6 = activity.getResources().getIdentifier("theme_preview_android_s8", "drawable", activity.getPackageName());
-                        ak.a(activity).a(preId6).a(PLACEHOLDER_RES).a(previewView);
+                        Picasso.with(activity).load(preId6).placeholder(PLACEHOLDER_RES).into(previewView);
                         break;
                     case "com.oro.launcher.o.s8_no_unity":
                         int preId7 = activity.getResources().getIdentifier("theme_preview_android_s8_no_unity", "drawable", activity.getPackageName());
-                        ak.a(activity).a(preId7).a(PLACEHOLDER_RES).a(previewView);
+                        Picasso.with(activity).load(preId7).placeholder(PLACEHOLDER_RES).into(previewView);
                         break;
                     case "com.oro.launcher.o.ios":
                         int preId8 = activity.getResources().getIdentifier("theme_preview_android_ios", "drawable", activity.getPackageName());
-                        ak.a(activity).a(preId8).a(PLACEHOLDER_RES).a(previewView);
+                        Picasso.with(activity).load(preId8).placeholder(PLACEHOLDER_RES).into(previewView);
                         break;
                 }
             }
