@@ -9,7 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import com.b.a.d;
+import com.analytics.core.AnalyticsAgent;
 import com.gn8.launcher.setting.data.SettingData;
 import com.gn8.launcher.setting.fragment.CommonSecurityAndPrivacyPreFragment;
 import com.gn8.launcher.setting.fragment.SettingPreFragment;
@@ -85,13 +85,13 @@ public class CommonSecurityAndPrivacyPrefActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        d.a(this);
+        AnalyticsAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        d.b(this);
+        AnalyticsAgent.onResume(this);
     }
 
     private SettingPreFragment topLevelPreferences = null;
