@@ -8,7 +8,7 @@ import android.util.AttributeSet;
  * setChecked changes the state; a(boolean) and b(boolean) set the state silently.
  */
 public class Switch extends android.widget.Switch {
-    private l listener;
+    private OnCheckedChangeListener listener;
     private boolean silent;
 
     public Switch(Context context) {
@@ -19,7 +19,7 @@ public class Switch extends android.widget.Switch {
         super(context, attrs);
     }
 
-    public void a(l listener) {
+    public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
         this.listener = listener;
     }
 
@@ -40,5 +40,10 @@ public class Switch extends android.widget.Switch {
         if (changed && !silent && listener != null) {
             listener.onCheckedChanged(this, checked);
         }
+    }
+
+    /** Told when setChecked changes the state. */
+    public interface OnCheckedChangeListener {
+        void onCheckedChanged(Switch view, boolean checked);
     }
 }

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.rey.material.widget.Switch;
-import com.rey.material.widget.l;
 
 import launcher.launcher.note.R;
 
@@ -34,12 +33,12 @@ public class CheckBoxPreference extends android.preference.CheckBoxPreference {
         super.onBindView(view);
         Switch checkboxView = (Switch) view.findViewById(android.R.id.checkbox);
         if (checkboxView != null) {
-            checkboxView.a((l) null);
+            checkboxView.setOnCheckedChangeListener((Switch.OnCheckedChangeListener) null);
             checkboxView.b(isChecked());
             // onClick relies on this reference, so it needs onBindView to have run with a checkbox
             // view first.
             mCheckboxView = checkboxView;
-            mCheckboxView.a(mOnCheckedListener);
+            mCheckboxView.setOnCheckedChangeListener(mOnCheckedListener);
         }
 
         TextView summary = (TextView) view.findViewById(android.R.id.summary);
@@ -109,7 +108,7 @@ public class CheckBoxPreference extends android.preference.CheckBoxPreference {
 
     private Switch mCheckboxView;
     boolean mPreferenceClick;
-    private l mOnCheckedListener = new l() {
+    private Switch.OnCheckedChangeListener mOnCheckedListener = new Switch.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(Switch checkBox, boolean isChecked) {
             boolean newValue = !isChecked();
