@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import launcher.launcher.note.R;
 
-/** Holds the sidebar's view: a() gives it, b(Context) releases it. */
+/** Holds the sidebar's view: getView() gives it, release(Context) releases it. */
 public final class SidebarContainerView {
     private View view;
 
@@ -15,11 +15,11 @@ public final class SidebarContainerView {
         view = LayoutInflater.from(context).inflate(R.layout.sidebar_container, null);
     }
 
-    public View a() {
+    public View getView() {
         return view;
     }
 
-    public void b(Context context) {
+    public void release(Context context) {
         if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }

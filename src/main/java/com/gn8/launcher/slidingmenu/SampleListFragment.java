@@ -33,7 +33,7 @@ public final class SampleListFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Each view creation builds a new container and replaces the earlier reference.
         sidebarView = new SidebarContainerView(mContext);
-        return sidebarView.a();
+        return sidebarView.getView();
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class SampleListFragment extends Fragment {
         super.onDestroy();
         // Only onCreateView assigns the field, so it stays null if no view was created.
         if (sidebarView != null) {
-            sidebarView.b(mContext);
+            sidebarView.release(mContext);
         }
     }
 

@@ -23,6 +23,6 @@ public class SidebarTest {
                 .findFragmentById(android.R.id.content);
         activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
         assertNull(sidebar.getParent());
-        assertNull(fragment.sidebarView.a());
+        assertNull(fragment.sidebarView.getView());
     }
 }
