@@ -5,6 +5,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welrovan.theme.FavoriteStore;
 import com.welrovan.theme.R;
 import com.welrovan.theme.store.MobclickThemeReceiver;
 import com.welrovan.theme.store.bean.ThemeItem;
@@ -18,28 +19,28 @@ final class FavoriteClickListener implements View.OnClickListener
     public final void onClick(View v) {
         // Re-read at click time because the adapter fields hold whatever was last bound, possibly
         // for a different cell.
-        adapter.favoriteCount = com.welrovan.theme.FavoriteStore.getFavoriteCount(adapter.activity, bean.name, bean.favoriteCount);
-        adapter.isFavorite = Boolean.valueOf(com.welrovan.theme.FavoriteStore.isFavorite(adapter.activity, bean.name));
-        if (adapter.isFavorite.booleanValue() == false)
+        adapter.favoriteCount = FavoriteStore.getFavoriteCount(adapter.activity, bean.name, bean.favoriteCount);
+        adapter.isFavorite = FavoriteStore.isFavorite(adapter.activity, bean.name);
+        if (!adapter.isFavorite)
         {
-            com.welrovan.theme.FavoriteStore.addFavoriteTheme(adapter.activity, bean);
+            FavoriteStore.addFavoriteTheme(adapter.activity, bean);
             // The count moves by exactly one, which stays within the 0-or-1 difference that
             // getView accepts against the item's original count.
-            countView.setText((new StringBuilder()).append(adapter.favoriteCount + 1).toString());
-            com.welrovan.theme.FavoriteStore.setFavoriteCount(adapter.activity, bean.name, adapter.favoriteCount + 1);
+            countView.setText(String.valueOf(adapter.favoriteCount + 1));
+            FavoriteStore.setFavoriteCount(adapter.activity, bean.name, adapter.favoriteCount + 1);
             bean.favoriteCount = adapter.favoriteCount + 1;
             starView.setImageResource(R.drawable.ic_favorite_checked);
-            com.welrovan.theme.FavoriteStore.setFavorite(adapter.activity, bean.name, true);
+            FavoriteStore.setFavorite(adapter.activity, bean.name, true);
             bean.isFavorite = true;
             MobclickThemeReceiver.onEvent(adapter.activity, "theme_click_favorite");
         } else
         {
-            com.welrovan.theme.FavoriteStore.removeFavoriteTheme(adapter.activity, bean);
-            countView.setText((new StringBuilder()).append(adapter.favoriteCount - 1).toString());
-            com.welrovan.theme.FavoriteStore.setFavoriteCount(adapter.activity, bean.name, adapter.favoriteCount - 1);
+            FavoriteStore.removeFavoriteTheme(adapter.activity, bean);
+            countView.setText(String.valueOf(adapter.favoriteCount - 1));
+            FavoriteStore.setFavoriteCount(adapter.activity, bean.name, adapter.favoriteCount - 1);
             bean.favoriteCount = adapter.favoriteCount - 1;
             starView.setImageResource(R.drawable.ic_favorite_normal);
-            com.welrovan.theme.FavoriteStore.setFavorite(adapter.activity, bean.name, false);
+            FavoriteStore.setFavorite(adapter.activity, bean.name, false);
             bean.isFavorite = false;
         }
         starView.startAnimation(AnimationUtils.loadAnimation(adapter.activity, R.anim.favorite_click));
@@ -50,11 +51,11 @@ final class FavoriteClickListener implements View.OnClickListener
     final ImageView starView;
     final ThemePreviewAdapter adapter;
 
-    FavoriteClickListener(ThemePreviewAdapter themepreviewadapter, ThemeItem themeitem, TextView textview, ImageView imageview)
+    FavoriteClickListener(ThemePreviewAdapter adapter, ThemeItem bean, TextView countView, ImageView starView)
     {
-        adapter = themepreviewadapter;
-        bean = themeitem;
-        countView = textview;
-        starView = imageview;
+        this.adapter = adapter;
+        this.bean = bean;
+        this.countView = countView;
+        this.starView = starView;
     }
 }

@@ -16,7 +16,7 @@ final class ItemClickListener implements View.OnClickListener
 {
 
     public final void onClick(View v) {
-        if ((bean.isOnlineTheme))
+        if (bean.isOnlineTheme)
         {
             Intent intent = new Intent(adapter.activity, ThemeDownloadActivity.class);
             intent.putExtra("theme_data", bean);
@@ -26,16 +26,16 @@ final class ItemClickListener implements View.OnClickListener
             ThemeUtil.openTheme(adapter.activity, bean.packageName);
         }
         MobclickThemeReceiver.onEventWithLabel(adapter.activity, "ThemeStore", "goToPlayStore");
-        MobclickThemeReceiver.onEventWithLabel(adapter.activity, "ThemeStore", (new StringBuilder("onLineTab_position: ")).append(position).toString());
+        MobclickThemeReceiver.onEventWithLabel(adapter.activity, "ThemeStore", "onLineTab_position: " + position);
     }
 
     final ThemeItem bean;
     final int position;
     final ThemePreviewAdapter adapter;
-    ItemClickListener(ThemePreviewAdapter themepreviewadapter, ThemeItem themeitem, int i)
+    ItemClickListener(ThemePreviewAdapter adapter, ThemeItem bean, int position)
     {
-        adapter = themepreviewadapter;
-        bean = themeitem;
-        position = i;
+        this.adapter = adapter;
+        this.bean = bean;
+        this.position = position;
     }
 }

@@ -34,7 +34,7 @@ public final class ScaleAnimAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ((LabelHolder)holder).label.setText(mData.get(position));
-        ((LabelHolder)holder).icon.setTag(Integer.valueOf(position));
+        ((LabelHolder)holder).icon.setTag(position);
         ((LabelHolder)holder).icon.setOnClickListener(mClickListener);
         animatorX = ObjectAnimator.ofFloat(((LabelHolder)holder).container, "scaleX", 0f, 1f,1f);
         animatorY = ObjectAnimator.ofFloat(((LabelHolder)holder).container, "scaleY", 0f, 1f,1f);

@@ -204,7 +204,7 @@ public final class ThemePreviewAdapter extends BaseAdapter {
     
     @Override
     public final Object getItem(int position) {
-        return (ThemeItem) items.get(position);
+        return items.get(position);
     }
     
     @Override
@@ -246,7 +246,7 @@ public final class ThemePreviewAdapter extends BaseAdapter {
         lp.height = itemHeight;
         previewView.setLayoutParams(lp);
         
-        final ThemeItem bean = (ThemeItem) items.get(position);
+        final ThemeItem bean = items.get(position);
         previewView.setOnClickListener(new ItemClickListener(this, bean, position));
         
         try {

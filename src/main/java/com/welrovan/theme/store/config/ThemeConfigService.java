@@ -349,9 +349,9 @@ public class ThemeConfigService extends IntentService {
                     String packageName = object.optString("package_name");
                 }
 
-                Intent intent2 = new Intent();
-                intent2.setAction(ThemeStoreActions.ACTION_THEME_CONFIG_UPDATED);
-                getApplication().sendBroadcast(intent2);
+                Intent configUpdated = new Intent();
+                configUpdated.setAction(ThemeStoreActions.ACTION_THEME_CONFIG_UPDATED);
+                getApplication().sendBroadcast(configUpdated);
 
                 Context context = getApplicationContext();
                 sharedPref = getSharedPreferences("store_pref_file", Context.MODE_PRIVATE
@@ -383,8 +383,7 @@ public class ThemeConfigService extends IntentService {
 
                 try {
                     Bundle bundle1 = new Bundle();
-                    final String tabLablCfgUrl = tabCfgUrl;
-                    String tabLabelContent = HttpUtil.request(tabLablCfgUrl, bundle1);
+                    String tabLabelContent = HttpUtil.request(tabCfgUrl, bundle1);
                     JSONObject jObject = new JSONObject(tabLabelContent);
                     JSONObject arrayObject = jObject.getJSONObject("data");
                     JSONArray styleArray = arrayObject.getJSONArray("Style");
@@ -397,12 +396,12 @@ public class ThemeConfigService extends IntentService {
                     String labelPath = getLabelConfigPath();
                     File labelFile = new File(labelPath);
                     int oldLabelVersion = 0;
-                    boolean bVer = false;
+                    boolean labelFileExisted = false;
                     if (!labelFile.exists()) {
                         labelFile.getParentFile().mkdirs();
                         labelFile.createNewFile();
                     } else {
-                        bVer = true;
+                        labelFileExisted = true;
                         String labelConfig = null;
                         try {
                             labelConfig = readLabelConfig();
@@ -416,13 +415,13 @@ public class ThemeConfigService extends IntentService {
                             }
                         }
                     }
-                    if (oldLabelVersion < newLabelVersion || !bVer) {
+                    if (oldLabelVersion < newLabelVersion || !labelFileExisted) {
                         writeToFile(tabLabelContent, labelFile);
                         preferences = PreferenceManager.getDefaultSharedPreferences(this);
                         preferences.edit().putInt("extra_theme_label_version", newLabelVersion).commit();
-                        Intent intent3 = new Intent();
-                        intent3.setAction(context.getPackageName() + NewThemeTabActivity.ACTION_TAB_LABEL_UPDATED);
-                        getApplication().sendBroadcast(intent3);
+                        Intent labelsUpdated = new Intent();
+                        labelsUpdated.setAction(context.getPackageName() + NewThemeTabActivity.ACTION_TAB_LABEL_UPDATED);
+                        getApplication().sendBroadcast(labelsUpdated);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
