@@ -8,7 +8,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.widget.ViewAnimator;
+import android.view.View;
 
 import com.kk.preferencelib.preferences.PreferenceImageView;
 
@@ -53,8 +53,8 @@ public class AnimPreferenceImageView extends PreferenceImageView {
         } else {
             mAnimatorSet = new AnimatorSet();
             AnimatorSet set0 = new AnimatorSet();
-            ObjectAnimator animator0 = ObjectAnimator.ofFloat(this, ViewAnimator.SCALE_Y, 1f, 0.5f, 1f);
-            ObjectAnimator animator1 = ObjectAnimator.ofFloat(this, ViewAnimator.SCALE_X, 1f, 1.5f, 1f);
+            ObjectAnimator animator0 = ObjectAnimator.ofFloat(this, View.SCALE_Y, 1f, 0.5f, 1f);
+            ObjectAnimator animator1 = ObjectAnimator.ofFloat(this, View.SCALE_X, 1f, 1.5f, 1f);
             animator0.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -65,8 +65,8 @@ public class AnimPreferenceImageView extends PreferenceImageView {
             set0.setDuration(100);
 
             AnimatorSet set1 = new AnimatorSet();
-            ObjectAnimator animator2 = ObjectAnimator.ofFloat(this, ViewAnimator.SCALE_X, 1f, 0.5f, 1f);
-            ObjectAnimator animator3 = ObjectAnimator.ofFloat(this, ViewAnimator.SCALE_Y, 1f, 1.5f, 1f);
+            ObjectAnimator animator2 = ObjectAnimator.ofFloat(this, View.SCALE_X, 1f, 0.5f, 1f);
+            ObjectAnimator animator3 = ObjectAnimator.ofFloat(this, View.SCALE_Y, 1f, 1.5f, 1f);
             set1.playTogether(animator2, animator3);
             set1.setDuration(100);
 

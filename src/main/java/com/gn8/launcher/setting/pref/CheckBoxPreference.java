@@ -73,12 +73,12 @@ public class CheckBoxPreference extends android.preference.CheckBoxPreference {
             if (TextUtils.equals(getKey(), "pref_set_default_launcher")) {
                 // For the default-launcher key, a summary equal to the app name uses the theme's
                 // secondary text colour. Any other text is shown red.
-                String primpSummary = summary.getText().toString();
+                String shownSummary = summary.getText().toString();
                 String defSummary = getContext().getResources().getString(R.string.app_name);
-                if (TextUtils.equals(defSummary, primpSummary)) {
+                if (TextUtils.equals(defSummary, shownSummary)) {
                     TypedValue typedValue = new TypedValue();
-                    int[] textSizeAttr = new int[]{android.R.attr.textColorSecondary};
-                    TypedArray a = getContext().obtainStyledAttributes(typedValue.resourceId, textSizeAttr);
+                    int[] colorAttr = new int[]{android.R.attr.textColorSecondary};
+                    TypedArray a = getContext().obtainStyledAttributes(typedValue.resourceId, colorAttr);
                     summary.setTextColor(a.getColor(0, 0));
                     a.recycle();
                 } else summary.setTextColor(Color.RED);

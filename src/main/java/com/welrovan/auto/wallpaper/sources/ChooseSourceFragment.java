@@ -158,12 +158,11 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
      */
     private void animateVisibility(final View view, final boolean show) {
         if ((!show || view.getVisibility() != View.VISIBLE) && (show || view.getVisibility() != View.INVISIBLE)) {
-            final float n2 = 0.0f;
             view.setVisibility(View.VISIBLE);
             view.animate()
                     .translationY(show ? 0.0f : -this.getResources().getDimensionPixelSize(R.dimen.settings_button_offset))
-                    .alpha(show ? 1.0f : n2)
-                    .rotation(show ? n2 : -90.0f)
+                    .alpha(show ? 1.0f : 0.0f)
+                    .rotation(show ? 0.0f : -90.0f)
                     .setDuration(0)
                     .setStartDelay(0L)
                     .withLayer()
@@ -203,7 +202,7 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
         if(sourceView == null || sourceView.rootView == null) {
             return;
         }
-        final View viewById = sourceView.rootView.findViewById(R.id.source_image);
+        final View sourceImage = sourceView.rootView.findViewById(R.id.source_image);
         TextView txt_title = (TextView) sourceView.rootView.findViewById(R.id.source_title);
         txt_title.setVisibility(View.VISIBLE);
         Drawable circleDrawable = null;
@@ -220,7 +219,7 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
             circleDrawable.setColorFilter(Color.parseColor("#ffffff"), PorterDuff.Mode.SRC_ATOP);
             txt_title.setTextColor(Color.parseColor("#ffffff"));
         }
-        viewById.setBackground(circleDrawable);
+        sourceImage.setBackground(circleDrawable);
 
         sourceView.rootView.animate().alpha(1).setDuration((long)shortAnimTime);
         updateFormLabel(sourceView);
@@ -313,13 +312,13 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
             // Here formType is reused as the position of the newly active source. If no source
             // view matches, it keeps its old value. For example, position 1 with itemWidth 300
             // scrolls to scrollX 300.
-            int n = -1;
+            int position = -1;
             for (SourceView sourceView2 : sourceViews) {
-                ++n;
+                ++position;
                 // Only the newly active source (not the previous one) updates the position
                 if (!sourceView2.source.componentName.equals(activeComponent)) {
                     if (sourceView2.source.componentName.equals(this.activeComponent)) {
-                        formType = n;
+                        formType = position;
                     }
                 }
             }
@@ -411,7 +410,7 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
      */
     final void onSourceSelected(final Source source, SourceView sourceView) {
         SharedPreferences.Editor editor = prefs.edit();
-        boolean changEvery = prefs.getBoolean("pref_change_wallpaper_every", false);
+        boolean changeEvery = prefs.getBoolean("pref_change_wallpaper_every", false);
         if(TextUtils.equals(FeaturedArtSource.class.getName(), source.componentName.getClassName())) {
             highlightSource(false, sourceViews.size() >= 2 ? sourceViews.get(1) : null);
             editor.putString("pref_change_wallpaper_form", "Form online wallpaper");
@@ -419,7 +418,7 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
             highlightSource(false, sourceViews.get(0));
             editor.putString("pref_change_wallpaper_form", "Form my photos");
         }
-        if(changEvery) {
+        if(changeEvery) {
             selectSource(source);
         }
         highlightSource(true, sourceView);
@@ -538,13 +537,13 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
                         if (source2.targetSdkVersion >= 26)
                             return -1;
                 }
-                String className = source1.componentName.getPackageName();
-                String className2 = source2.componentName.getPackageName();
-                if (!className.equals(className2)) {
-                    if (packageName.equals(className)) {
+                String packageName1 = source1.componentName.getPackageName();
+                String packageName2 = source2.componentName.getPackageName();
+                if (!packageName1.equals(packageName2)) {
+                    if (packageName.equals(packageName1)) {
                         return -1;
                     }
-                    if (packageName.equals(className2)) {
+                    if (packageName.equals(packageName2)) {
                         return 1;
                     }
                 }
