@@ -138,7 +138,7 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
             // sources first, then orders by label.
             currentSource = sourceViews.get(0).source;
             SourceManager.setRefreshSource(currentSource);
-            SourceManager.sendAction(getContext(), 1001);
+            SourceManager.sendAction(getContext(), SourceManager.COMMAND_NEXT_ARTWORK);
         } else if(formType == 1){ // check photo
             new PhotosRefreshTask(this, view).execute();
         } else {
@@ -147,7 +147,7 @@ public class ChooseSourceFragment extends Fragment implements View.OnClickListen
             delayHandler.postDelayed(new EndRefresh(this), 5000);
             currentSource = sourceViews.get(0).source;
             SourceManager.setRefreshSource(currentSource);
-            SourceManager.sendAction(getContext(), 1001);
+            SourceManager.sendAction(getContext(), SourceManager.COMMAND_NEXT_ARTWORK);
         }
         AnalyticsAgent.onEvent(getContext(), "auto_wallpaper_click_refresh");
     }

@@ -42,6 +42,6 @@ final class PhotosRefreshTask extends AsyncTask<Void, Void, Boolean> {
         fragment.delayHandler.postDelayed(new ChooseSourceFragment.EndRefresh(fragment), 5000);
         ChooseSourceFragment.currentSource = fragment.sourceViews.get(1).source;
         SourceManager.setRefreshSource(ChooseSourceFragment.currentSource);
-        SourceManager.sendAction(context, 1001);
+        SourceManager.sendAction(context, SourceManager.COMMAND_NEXT_ARTWORK);
     }
 }
